@@ -3,6 +3,7 @@ package net.lannomex.newsapi;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -185,7 +187,11 @@ public class MainActivity extends Activity {
 			} else {
 				currentURL = previusUrl;
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(MainActivity.this, "No application can open this link", Toast.LENGTH_SHORT).show();
+				}
 				consumed = true;
 			}
 			return consumed;
@@ -221,13 +227,16 @@ public class MainActivity extends Activity {
                             +"</body></html>";
             // Try again is a plain link, so it goes through shouldOverrideUrlLoading like any
             // other link and opens externally when the failing host is not the site's.
-            view.loadData(htmlData, "text/html", "utf-8");
+            // Base64, as plain data would end at the first '#' (read as a fragment).
+            view.loadData(Base64.encodeToString(htmlData.getBytes(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
         }
     
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        // Also back navigation and redirects, so Reload loads the shown in-site page.
+        if ("newsapi.example".equals(Uri.parse(url).getHost())) currentURL = url;
 
     }
 

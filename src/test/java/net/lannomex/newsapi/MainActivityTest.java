@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -67,6 +69,12 @@ public class MainActivityTest {
         assertEquals("Home - Back - Exit", shadowOf(dialog).getTitle().toString());
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // What the WebView shows: base64 data decoded, other data cut at its first '#' (a fragment).
+    private String shownPage(WebView view) {
+        ShadowWebView.LoadData load = shadowOf(view).getLastLoadData();
+        return "base64".equals(load.encoding) ? new String(Base64.decode(load.data, Base64.DEFAULT), UTF_8) : load.data.split("#")[0];
     }
 
     @Test
@@ -146,12 +154,16 @@ public class MainActivityTest {
         }
         select(R.id.action_reload);
         assertEquals(APP_URL + "news/4", shadowWebView.getLastLoadedUrl());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client().shouldOverrideUrlLoading(webView, "market://details?id=none"));
+        assertEquals("No application can open this link", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void loadErrorShowsNetworkErrorPageAndTimeoutStopsFirst() {
         client().onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", APP_URL + "?a=1&b='2'");
-        String page = shadowWebView.getLastLoadData().data;
+        String page = shownPage(webView);
         assertTrue(page.contains("<h2>Network Error</h2>"));
         assertTrue(page.contains("<a href='" + APP_URL + "?a=1&amp;b=&#39;2&#39;' class='btn'>"));
         assertTrue(page.contains("Try again") && page.contains("Error Code : -6"));
@@ -165,7 +177,7 @@ public class MainActivityTest {
         };
         client().onReceivedError(timingOut, WebViewClient.ERROR_TIMEOUT, "timeout", APP_URL);
         assertTrue(stopped[0]);
-        page = shadowOf(timingOut).getLastLoadData().data;
+        page = shownPage(timingOut);
         assertTrue(page.contains("<h2>Network Error</h2>") && page.contains("Error Code : -8"));
     }
 }
