@@ -53,20 +53,20 @@ public class MainActivity extends Activity {
 			MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
 			// Display bottom Ads
-			mAdView = (AdView) findViewById(R.id.adView);
+			mAdView = findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
 			
 		}
 
-		myWebView = (WebView) findViewById(R.id.myWebView);
+		myWebView = findViewById(R.id.myWebView);
 		myWebView.loadUrl(getAppUrl());
 		myWebView.setWebViewClient(new MyWebViewClient());
 		myWebView.getSettings().setJavaScriptEnabled(true);
 	    myWebView.setWebChromeClient(new WebChromeClient() {
 	        @Override
 	        public void onProgressChanged(WebView view, int progress) {
-	            TextView t = (TextView) findViewById(R.id.loadingDisplay);
+	            TextView t = findViewById(R.id.loadingDisplay);
 
 	            // At 100 the indicator is hidden. Any other value shows it with the percentage,
 	            // e.g. "Loading .... 42 %".
@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
     // when the WebView has history, ask whether to go back, go home or exit
     @Override
     public void onBackPressed() {
-        final WebView myWebView = (WebView) findViewById(R.id.myWebView);
+        final WebView myWebView = findViewById(R.id.myWebView);
                 // Without history the default handling runs, which finishes the activity. With
                 // history the user picks Back, Home or Exit.
                 if (myWebView.canGoBack()) {
@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
                     DialogInterface.OnClickListener backListener = new DialogInterface.OnClickListener() {  
                         @Override  
                         public void onClick(DialogInterface dialog, int which) {  
-                        	WebView myWebView = (WebView) findViewById(R.id.myWebView);
+                        	WebView myWebView = findViewById(R.id.myWebView);
                     		myWebView.goBack(); 
                         }  
                     }; 
@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
                     DialogInterface.OnClickListener homeListener = new DialogInterface.OnClickListener() {  
                         @Override  
                         public void onClick(DialogInterface dialog, int which) {  
-                        	WebView myWebView = (WebView) findViewById(R.id.myWebView);
+                        	WebView myWebView = findViewById(R.id.myWebView);
     						// Passing true also deletes disk-cached files, so Home refetches the
     						// app page instead of showing a cached copy.
     						myWebView.clearCache(true);
