@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -117,7 +116,6 @@ public class MainActivity extends Activity {
     // when the WebView has history, ask whether to go back, go home or exit
     @Override
     public void onBackPressed() {
-        final WebView myWebView = findViewById(R.id.myWebView);
                 // Without history the default handling runs, which finishes the activity. With
                 // history the user picks Back, Home or Exit.
                 if (myWebView.canGoBack()) {
@@ -129,7 +127,6 @@ public class MainActivity extends Activity {
                     DialogInterface.OnClickListener backListener = new DialogInterface.OnClickListener() {  
                         @Override  
                         public void onClick(DialogInterface dialog, int which) {  
-                        	WebView myWebView = findViewById(R.id.myWebView);
                     		myWebView.goBack(); 
                         }  
                     }; 
@@ -137,16 +134,11 @@ public class MainActivity extends Activity {
                     DialogInterface.OnClickListener homeListener = new DialogInterface.OnClickListener() {  
                         @Override  
                         public void onClick(DialogInterface dialog, int which) {  
-                        	WebView myWebView = findViewById(R.id.myWebView);
     						// Passing true also deletes disk-cached files, so Home refetches the
     						// app page instead of showing a cached copy.
     						myWebView.clearCache(true);
                     		myWebView.loadUrl(getAppUrl());
-    		                Context context = getApplicationContext();
-    		                CharSequence text = "Application reloading ...";
-    		                int duration = Toast.LENGTH_SHORT;
-    		                Toast toast = Toast.makeText(context, text, duration);
-    		                toast.show(); 
+    		                Toast.makeText(getApplicationContext(), "Application reloading ...", Toast.LENGTH_SHORT).show();
                         }  
                     };
                     
