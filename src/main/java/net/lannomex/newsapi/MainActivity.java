@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
 			boolean consumed = false;
 			// Keep the previous URL so that a link leaving the site does not change what Reload
 			// loads.
-			String previusUrl = currentURL;
+			String previousUrl = currentURL;
 			currentURL = url;
 
 			String host_target = Uri.parse(url).getHost();
@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
 			if ("newsapi.example".equals(host_target)) {
 				// This is my web site, so do not override; let my WebView load the page
 			} else {
-				currentURL = previusUrl;
+				currentURL = previousUrl;
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				try {
 					startActivity(intent);
